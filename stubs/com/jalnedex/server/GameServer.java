@@ -40,7 +40,12 @@ public class GameServer {
 		});
 		server.createContext("/update", ex -> send(ex, "{\"verCode\":" + verCode + ",\"force\":" + force + ",\"url\":\""
 				+ url() + "/update.apk\",\"msg\":\"发现新版本 " + verCode + "\"}"));
-		server.createContext("/update.apk", ex -> send(ex, apk));
+		// a test holding apk holds the download back
+		server.createContext("/update.apk", ex -> {
+			synchronized (apk) {
+				send(ex, apk);
+			}
+		});
 		server.start();
 	}
 
