@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.jalnedex.server.GameServer;
 import com.jalnedex.util.JNIHelper;
@@ -104,6 +106,8 @@ public class Start {
 		System.out.println("network ok " + AppHandler.isNetWorkOK() + " wifi " + AppHandler.isWifiNetWork() + " provider "
 				+ AppHandler.getNetworkProvider());
 		System.out.println("notices shown: " + ShadowJNIHelper.notices + ", events received: " + server.events);
+		View banner = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
+		System.out.println("banner shown after close: " + banner.isShown() + ", finishing after back: " + activity.isFinishing());
 		System.out.println("update dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		app.pause().stop().destroy();
 		server.stop();
