@@ -31,9 +31,11 @@ public class GameServer {
 		server.createContext("/notice", ex -> {
 			Map<String, String> form = form(ex);
 			if ("1".equals(form.get("dataType"))) {
-				events.add(form);
-				System.out.println("server got event: " + form);
-				send(ex, "{\"respCode\":0}");
+				synchronized (events) { // a test holding events holds the answer back
+					events.add(form);
+					System.out.println("server got event: " + form);
+					send(ex, "{\"respCode\":0}");
+				}
 			} else {
 				send(ex, notice == null ? "{\"respCode\":0}" : "{\"respCode\":1,\"respMsg\":" + JSONObject.quote(notice) + "}");
 			}

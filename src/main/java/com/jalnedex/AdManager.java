@@ -142,6 +142,7 @@ public class AdManager {
 			Log.d(TAG, "on show banner bannerContainer is null");
 			return;
 		}
+		bannerRootLayout.setVisibility(View.VISIBLE);
 
 		Log.d(TAG, "on show banner end");
 	}

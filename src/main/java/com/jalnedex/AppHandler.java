@@ -65,8 +65,8 @@ public class AppHandler {
 	}
 
 	/**
-	 * Runs on the handler thread, so this blocking POST stalls that thread until it returns;
-	 * failures are only logged.
+	 * Runs on its own thread, as the notice request does, so this blocking POST does not stall the
+	 * handler thread; failures are only logged.
 	 */
 	private void sendEventToServer(String data) {
 		try {
@@ -181,8 +181,13 @@ public class AppHandler {
 				break;
 			case COMMAND_SEND_EVENT: {
 				Bundle data = msg.getData();
-				String str = data.getString("content");
-				sendEventToServer(str);
+				final String str = data.getString("content");
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						sendEventToServer(str);
+					}
+				}).start();
 				break;
 			}
 			default:

@@ -158,8 +158,12 @@ public class AppTest {
 
 	@Test
 	public void sendEventPostsEventToServer() throws Exception {
-		AppHandler.sendEvent("{\"level\":3}");
+		synchronized (server.events) { // the main thread must not wait for the server's answer
+			AppHandler.sendEvent("{\"level\":3}");
+			idle();
+		}
 		assertTrue(Start.await(() -> !server.events.isEmpty()));
+		assertTrue(ShadowLog.getLogsForTag("sendEventToServer").isEmpty());
 		Map<String, String> event = server.events.get(0);
 		assertEquals("{\"level\":3}", event.get("data"));
 		assertEquals("1", event.get("dataType"));
