@@ -98,7 +98,7 @@ public class AppHandler {
 	private void sendNoticeReq() {
 		// The notice request runs on its own thread, so the handler thread is not blocked by the
 		// network call.
-		Thread leftRightThread = new Thread(new Runnable() {
+		Thread noticeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -132,7 +132,7 @@ public class AppHandler {
 				}
 			}
 		});
-		leftRightThread.start();
+		noticeThread.start();
 	}
 	
 	private void checkUpdate(String url) {
@@ -288,8 +288,7 @@ public class AppHandler {
 
 	// 是否网络正常
 	public static boolean isNetWorkOK() {
-		boolean data = NetUtil.isNetworkConnected(AppActivity.sharedInstance);
-		return data;
+		return NetUtil.isNetworkConnected(AppActivity.sharedInstance);
 	}
 
 	public static boolean isWifiNetWork() {
