@@ -28,7 +28,7 @@ public class AdManager {
 	private RelativeLayout bannerContainer;
 	
 	// 插屏广告是否关闭
-	private static boolean isOutside = false;
+	private static boolean isInsertClosed = false;
 
 	private Context ctx;
 
@@ -99,7 +99,7 @@ public class AdManager {
 	public void initBannar(final Context context) {
 
 		bannerRootLayout = new RelativeLayout(context);
-		android.widget.RelativeLayout.LayoutParams layoutParams = new android.widget.RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		((Activity) context).addContentView(bannerRootLayout, layoutParams);
 
@@ -151,7 +151,7 @@ public class AdManager {
 	public void showInsert(final Context context) {
 		Log.d(TAG, "on show insert");
 
-		isOutside = false;
+		isInsertClosed = false;
 	}
 
 	// dp 转 px（按密度的一半换算）
@@ -159,7 +159,7 @@ public class AdManager {
 		float density = context.getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel after halving the density scale, e.g. density 3.0 and value
 		// 100 give (300/2)+0.5 = 150.5, truncated to 150 px.
-		return (int) ((density * (float) value / 2.0F) + 0.5F);
+		return (int) ((density * value / 2.0F) + 0.5F);
 	}
 
 	private class AdHandler extends Handler {
