@@ -68,10 +68,9 @@ public class AppActivity extends Cocos2dxActivity {
     private void hideSystemUI() {  
     	System.out.println("hideSystemUI");
         //for new api versions.  
-        int currentApiVersion = android.os.Build.VERSION.SDK_INT;  
         // Immersive sticky flags exist from API 19; on older versions the system bars stay
         // visible.
-        if (currentApiVersion >= 19) {  
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE  
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION  
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN  
